@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_NOTE_BLOCK_PLING, ENTITY_ENDERMAN_TELEPORT, BLOCK_NOTE_BLOCK_BASS
+}
