@@ -80,9 +80,6 @@ public class Host implements Server, PluginManager, BukkitScheduler, World {
                 case "cmd" -> {
                     CommandSender sender = words[1].equals("console") ? console : player(words[1]);
                     PluginCommand command = plugin.getCommand(words[2]);
-                    if (command == null) {
-                        throw new IllegalArgumentException("unknown command " + words[2]);
-                    }
                     command.getExecutor().onCommand(sender, command, words[2], Arrays.copyOfRange(words, 3, words.length));
                 }
                 case "wait" -> {
@@ -139,7 +136,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, World {
     }
 
     public Player getPlayer(UUID id) {
-        return players.values().stream().filter(player -> player.id.equals(id)).findFirst().orElse(null);
+        return players.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
     public void registerEvents(Listener listener, Plugin owner) {
@@ -167,7 +164,6 @@ public class Host implements Server, PluginManager, BukkitScheduler, World {
     private class Online implements Player {
         private final String name;
         private final List<String> permissions;
-        private final UUID id = UUID.randomUUID();
         private Location location = new Location(Host.this, 0, 64, 0);
 
         Online(String name, List<String> permissions) {
@@ -176,7 +172,7 @@ public class Host implements Server, PluginManager, BukkitScheduler, World {
         }
 
         public UUID getUniqueId() {
-            return id;
+            return UUID.nameUUIDFromBytes(name.getBytes());
         }
 
         public Location getLocation() {

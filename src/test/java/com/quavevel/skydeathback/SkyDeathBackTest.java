@@ -65,9 +65,13 @@ class SkyDeathBackTest {
     void backRefusesWithoutPermissionOrDeathAndNoticesCooldownBypass() throws Exception {
         String out = run("join Alex", "join Bob skydeathback.use",
                 "join Ops skydeathback.use skydeathback.bypass.cooldown skydeathback.bypass.delay",
-                "cmd Alex back", "cmd Bob back", "move Ops 5 64 5", "die Ops", "cmd Ops back", "cmd Ops back");
+                "cmd Alex back", "cmd Bob back", "move Ops 5 64 5", "die Ops", "cmd Ops back", "cmd Ops back",
+                "die Bob", "cmd Bob back", "join Bob skydeathback.use skydeathback.bypass.delay", "cmd Bob back",
+                "move Bob 3 64 0");
         assertTrue(out.contains("[Alex] §cYou may not use /back.\n[Bob] §cNo death location to return to.\n"));
         assertTrue(out.contains("[Ops] §eCooldown bypassed.\n[Ops] §eDelay bypassed.\n[Ops] teleported to world 5.0 64.0 5.0\n"));
+        // The instant teleport replaced Bob's pending one, so his move cancels nothing.
+        assertTrue(out.endsWith("[world] particle PORTAL 50 at 0.0 64.0 0.0\n"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class TeleportManager {
         // Cancel existing teleport if any
         if (pendingTeleports.containsKey(playerId)) {
             // Cancel the earlier task so two delayed teleports cannot both fire for one player.
-            pendingTeleports.get(playerId).cancel();
+            pendingTeleports.remove(playerId).cancel();
         }
 
         // Check if bypass delay
